@@ -24,8 +24,8 @@ import pandorasbox.filesystemchangebroadcasting.FileSystemChangeBroadcaster;
  */
 public class SparseEngine implements Engine {
     /**
-     * Only regular files are forwarded to the index; events for directories and for paths that no
-     * longer exist as files are dropped, since isFile is false for both.
+     * Created and modified events are forwarded only for regular files, so events for directories
+     * are dropped; deleted events are always forwarded, since a deleted file is gone from disk.
      */
     protected class MonitoredFileChangedListener
             implements FileChangeListener, Serializable {
@@ -37,14 +37,8 @@ public class SparseEngine implements Engine {
             }
         }
 
-        /**
-         * A deleted file is usually gone from disk when this runs, so isFile is then false and
-         * nothing reaches the index.
-         */
         public void fileDeleted(FileChangeEvent fileChange) {
-            if (fileChange.getFile().isFile()) {
-                removeFileFromIndex(fileChange.getFile());
-            }
+            removeFileFromIndex(fileChange.getFile());
         }
 
         public void fileModified(FileChangeEvent fileChange) {
@@ -233,14 +227,13 @@ public class SparseEngine implements Engine {
      */
     protected void removeFileFromIndex(File file) {
         try {
-            // This calls addFileToIndex on the provider, the same call that fileCreated uses.
-            getSearchProvider().addFileToIndex(file);
+            getSearchProvider().removeFileFromIndex(file);
         } catch (IOException ioe) {
-            System.err.println("Could not add file: " + file.getAbsolutePath()
-                    + " to index! Reason: " + ioe);
+            System.err.println("Could not remove file: " + file.getAbsolutePath()
+                    + " from index! Reason: " + ioe);
         } catch (SearchException se) {
-            System.err.println("Could not add file: " + file.getAbsolutePath()
-                    + " to index! Reason: " + se);
+            System.err.println("Could not remove file: " + file.getAbsolutePath()
+                    + " from index! Reason: " + se);
         }
     }
 

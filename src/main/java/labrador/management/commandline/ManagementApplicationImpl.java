@@ -266,7 +266,7 @@ public class ManagementApplicationImpl implements ManagementApplication {
 	}
 
 	public void monitorsFile(String filename) {
-		this.getEngine().blacklistFile(this.getBestFile(filename));
+		this.getEngine().monitorsFile(this.getBestFile(filename));
 	}
 
 	public void optimizeIndex() {

@@ -601,6 +601,12 @@ public class ServerApplicationImpl implements ServerApplication
             throw new IllegalArgumentException(String.format("Invalid port number: %d", port));
         }
         this.port = port;
+        // The server controller contacts the server on this port, as setHostname hands it the
+        // hostname.
+        if(getServerController() != null)
+        {
+            getServerController().setPort(getPort());
+        }
         // Keeps an existing prototype's port in step with this setting.
         if(getServerPrototype() != null)
         {
