@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.regex.Pattern;
 
 import labrador.Programs;
 import labrador.Programs.Run;
@@ -34,7 +35,7 @@ public class ManagementExecutableTest
 
     private static int count(final String output, final String text)
     {
-        return output.split(java.util.regex.Pattern.quote(text), -1).length - 1;
+        return output.split(Pattern.quote(text), -1).length - 1;
     }
 
     @Test
