@@ -48,7 +48,7 @@ public class SchedulingHandleRequestCallback implements HandleRequestCallback
                 {
                     if(scheduler.rescheduleJob(trigger.getName(), trigger.getGroup(), trigger) == null)
                     {
-                        return new FailureMessage(new SchedulerException("No trigger " + trigger.getFullName()));
+                        throw new SchedulerException("No trigger " + trigger.getFullName());
                     }
                 }
                 else if(scheduler.getJobDetail(job.getName(), job.getGroup()) == null)
@@ -66,7 +66,7 @@ public class SchedulingHandleRequestCallback implements HandleRequestCallback
                 Trigger trigger = ((RemoveTriggerMessage) request).getTrigger();
                 if(!getScheduler(owningServer).unscheduleJob(trigger.getName(), trigger.getGroup()))
                 {
-                    return new FailureMessage(new SchedulerException("No trigger " + trigger.getFullName()));
+                    throw new SchedulerException("No trigger " + trigger.getFullName());
                 }
                 return new SuccessMessage(request.toString());
             }
