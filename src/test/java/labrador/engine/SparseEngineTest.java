@@ -3,6 +3,7 @@ package labrador.engine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -13,8 +14,10 @@ import java.util.List;
 import java.util.Set;
 
 import labrador.management.commandline.ManagementApplicationImpl;
+import labrador.search.SearchProvider;
 import labrador.util.ResetExecutable;
 
+import org.compass.core.engine.SearchEngineQueryParseException;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -123,5 +126,39 @@ public class SparseEngineTest
         File file = write("a.txt", "heron").getCanonicalFile();
         new ManagementApplicationImpl(engine).monitorsFile(file.getPath());
         assertFalse(engine.blacklistsFile(file));
+    }
+
+    @Test
+    public void searchInsideAnIndexingSessionLeavesItsChangesToBeCommitted() throws Exception
+    {
+        File file = write("a.txt", "heron");
+        SearchProvider provider = engine.getSearchProvider();
+        provider.initiateProviderServices();
+        provider.addFileToIndex(file);
+        provider.search("heron");
+        provider.uninitiateProviderServices();
+
+        // Another engine sees only what was committed.
+        engine = new SpringEngineBuilder().createEngine();
+        assertEquals(paths(file), found("heron"));
+    }
+
+    @Test
+    public void aQueryThatCannotBeParsedLeavesNoSessionOpenToHoldLaterChanges() throws Exception
+    {
+        File file = write("a.txt", "heron");
+        try
+        {
+            engine.search("heron(");
+            fail("the query cannot be parsed");
+        }
+        catch(SearchEngineQueryParseException expected)
+        {
+        }
+        engine.monitorFile(folder.getRoot());
+        engine.synchronizeIndex();
+
+        engine = new SpringEngineBuilder().createEngine();
+        assertEquals(paths(file), found("heron"));
     }
 }

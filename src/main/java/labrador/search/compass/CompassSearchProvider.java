@@ -216,37 +216,49 @@ public class CompassSearchProvider implements SearchProvider {
 	 * @return List An list of resulting file references.
 	 */
 	public List<Result> search(String searchString) {
+		// A session opened earlier for indexing is kept, so that its own uninitiate commits and
+		// closes it.
+		CompassSession earlier_session = getCompassSession();
+		CompassTransaction earlier_transaction = getTransactionCompass();
+		
 		// start a compass session so we can search
 		initiateProviderServices();
 		
-		// Opening the session above replaces any session that is already open.
 		List<Result> result = new LinkedList<Result>();
+		CompassHits hits = null;
 		
-		// find the resources we want based on the searchString
-		CompassHits hits = getCompassSession().find(searchString);
-		
-		// Set a limit on how many results to return
-		int maxResults = getMaxAggregateResults() == -1
-			? hits.getLength()
-			: hits.getLength() < getMaxAggregateResults()
+		try {
+			// find the resources we want based on the searchString
+			hits = getCompassSession().find(searchString);
+			
+			// Set a limit on how many results to return
+			int maxResults = getMaxAggregateResults() == -1
 				? hits.getLength()
-				:  getMaxAggregateResults();
-				
-		// With a limit of 10, 25 hits give 10 results and 3 hits give 3; a limit of -1 returns
-		// every hit.
-		for (int i = 0 ; i < maxResults ; i++) {
-			// grab what ever is in the hit i.e. the file
-			Resource resource = hits.resource(i);
-			result.add(
-				new ResultImpl(resource.getValue("path"), hits.score(i))
-			);
+				: hits.getLength() < getMaxAggregateResults()
+					? hits.getLength()
+					:  getMaxAggregateResults();
+					
+			// With a limit of 10, 25 hits give 10 results and 3 hits give 3; a limit of -1 returns
+			// every hit.
+			for (int i = 0 ; i < maxResults ; i++) {
+				// grab what ever is in the hit i.e. the file
+				Resource resource = hits.resource(i);
+				result.add(
+					new ResultImpl(resource.getValue("path"), hits.score(i))
+				);
+			}
 		}
-		// The hits are closed before the commit and close in uninitiateProviderServices.
-		hits.close();
-		
-		// Commits and closes the session, so a session opened earlier for indexing is closed here
-		// as well.
-		uninitiateProviderServices();
+		finally {
+			// The hits are closed before the commit and close in uninitiateProviderServices, even
+			// when the query cannot be parsed.
+			if (hits != null) {
+				hits.close();
+			}
+			
+			uninitiateProviderServices();
+			setCompassSession(earlier_session);
+			setCompassTransaction(earlier_transaction);
+		}
 		
 		return result;
 	}

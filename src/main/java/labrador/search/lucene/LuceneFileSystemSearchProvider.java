@@ -7,6 +7,7 @@ import labrador.search.SearchException;
 
 import org.apache.lucene.store.Directory;
 import org.apache.lucene.store.FSDirectory;
+import org.springframework.util.FileSystemUtils;
 
 /**
  * The purpose of this class is to enable indexing our codefiles to a
@@ -28,8 +29,7 @@ public class LuceneFileSystemSearchProvider extends LuceneSearchProviderBase {
 	@Override
 	public void cleanIndex()
 		throws IOException, SearchException {
-		// File.delete removes only a plain file or an empty directory and returns false otherwise,
-		// which is reported as an IOException.
+		// Deleting a missing index is reported as an IOException.
 		deleteIndex();
 		// Opening and then closing the writer against the index path completes the rebuild step.
 		initiateProviderServices();
@@ -55,7 +55,7 @@ public class LuceneFileSystemSearchProvider extends LuceneSearchProviderBase {
 	public void deleteIndex()
 		throws IOException {
 		File index = new File(getIndexPath());
-		if(!index.delete()) {
+		if(!FileSystemUtils.deleteRecursively(index)) {
 			throw new IOException("Could not delete index");
 		}
 	}

@@ -29,6 +29,7 @@ import org.apache.lucene.search.IndexSearcher;
 import org.apache.lucene.search.Query;
 import org.apache.lucene.search.Searcher;
 import org.apache.lucene.store.LockObtainFailedException;
+import org.springframework.util.FileSystemUtils;
 
 public class LuceneSearchProvider implements SearchProvider {
 
@@ -90,9 +91,7 @@ public class LuceneSearchProvider implements SearchProvider {
 	public void deleteIndex() throws IOException
 	{
 		File index = new File(getIndexPath());
-		// File.delete removes a directory only when it is empty, so a populated index directory
-		// makes this throw.
-		if (!index.delete()) throw new IOException("Could not delete index");
+		if (!FileSystemUtils.deleteRecursively(index)) throw new IOException("Could not delete index");
 	}
 
 	public int getMaxAggregateResults()
@@ -142,12 +141,13 @@ public class LuceneSearchProvider implements SearchProvider {
 			SearchException
 	{
 		List<Result> results = null;
+		IndexReader reader = null;
 
 		try {
 			results = new LinkedList<Result>();
 			// Each search opens its own reader on the index path, so it sees only changes the
 			// writer has already flushed or closed.
-			IndexReader reader = IndexReader.open(getIndexPath());
+			reader = IndexReader.open(getIndexPath());
 			Searcher searcher = new IndexSearcher(reader);
 
 			QueryParser parser = new QueryParser("code", getAnalyzer());
@@ -165,12 +165,12 @@ public class LuceneSearchProvider implements SearchProvider {
 				Document doc = hits.doc(i);
 				results.add(new ResultImpl(doc.get("path"), hits.score(i)));
 			}
-
-			// The reader is closed only on success; a parse or IO failure above leaves it open.
-			reader.close();
 		} catch (ParseException pe) {
 			log.info("Caught ["+ pe +"] rethrowing.");
 			throw new SearchException(pe);
+		} finally {
+			// The reader is closed on a parse or IO failure as well.
+			if (reader != null) reader.close();
 		}
 		return results;
 	}
@@ -190,7 +190,7 @@ public class LuceneSearchProvider implements SearchProvider {
 			setIndexWriter(null);
 		} catch (CorruptIndexException cie) {
 			log.info("Caught ["+ cie +"] rethrowing.");
-			throw new SearchException();
+			throw new SearchException(cie);
 		}
 	}
 

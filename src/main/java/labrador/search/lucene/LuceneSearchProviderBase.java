@@ -232,8 +232,8 @@ public abstract class LuceneSearchProviderBase implements SearchProvider {
 			setDirectory(
 				createDirectory()
 			);
-			// false tells Lucene not to create a new index, so an index must already exist at the
-			// directory.
+			// false turns autoCommit off, so changes are seen once the writer closes; a missing
+			// index is created.
 			setIndexWriter(
 				new IndexWriter(
 					getDirectory(),
@@ -298,6 +298,7 @@ public abstract class LuceneSearchProviderBase implements SearchProvider {
 	public List<Result> search(String searchString)
 		throws IOException, SearchException {
 		List<Result> results = null;
+		IndexReader reader = null;
 		
 		try {
 			results = new LinkedList<Result>();
@@ -310,7 +311,7 @@ public abstract class LuceneSearchProviderBase implements SearchProvider {
 			}
 			
 			// Create a new index based reader instance.
-			IndexReader reader = IndexReader.open(
+			reader = IndexReader.open(
 				getDirectory()
 			);
 	
@@ -341,13 +342,16 @@ public abstract class LuceneSearchProviderBase implements SearchProvider {
 					new ResultImpl(doc.get("path"), hits.score(i))
 				);
 			}
-	
-			// The reader is closed only when no exception is thrown before this point.
-			reader.close();
 		}
 		catch(ParseException pe) {
 			log.info("Caught ["+pe+"] rethrowing.");
 			throw new SearchException(pe);
+		}
+		finally {
+			// The reader is closed whether or not the query parses.
+			if(reader != null) {
+				reader.close();
+			}
 		}
 		
 		return results;
@@ -439,9 +443,7 @@ public abstract class LuceneSearchProviderBase implements SearchProvider {
 		}
 		catch(CorruptIndexException cie) {
 			log.info("Caught ["+cie+"] rethrowing.");
-			// This SearchException carries neither a message nor the cause; only the log line
-			// records the original exception.
-			throw new SearchException();
+			throw new SearchException(cie);
 		}
 	}
 

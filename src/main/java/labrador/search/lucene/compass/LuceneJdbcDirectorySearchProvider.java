@@ -1,6 +1,7 @@
 package labrador.search.lucene.compass;
 
 import java.io.IOException;
+import java.sql.Connection;
 
 import javax.sql.DataSource;
 
@@ -60,8 +61,10 @@ public class LuceneJdbcDirectorySearchProvider extends LuceneSearchProviderBase
             log.info("Table does not exist... creating new.");
             ((JdbcDirectory) result).create();
             // Commits on a connection fetched from the data source, so the create only persists if
-            // that connection is the one the directory used.
-            DataSourceUtils.commitConnectionIfPossible(DataSourceUtils.getConnection(getDataSource()));
+            // that connection is the one the directory used; the connection is released after.
+            Connection connection = DataSourceUtils.getConnection(getDataSource());
+            DataSourceUtils.commitConnectionIfPossible(connection);
+            DataSourceUtils.releaseConnection(connection);
             // The directory is closed after creating the table but is still returned, so callers
             // receive a closed instance in that case.
             result.close();
