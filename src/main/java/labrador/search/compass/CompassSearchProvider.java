@@ -40,8 +40,8 @@ public class CompassSearchProvider implements SearchProvider {
 	public CompassSearchProvider() {
 		super();
 
-		// -1 is the value of MAX_AGGREGATE_RESULTS_ALL, so by default search returns every hit.
-		setMaxAggregateResults(-1);
+		// By default search returns every hit.
+		setMaxAggregateResults(MAX_AGGREGATE_RESULTS_ALL);
 	}
 	
 	
@@ -232,14 +232,14 @@ public class CompassSearchProvider implements SearchProvider {
 			hits = getCompassSession().find(searchString);
 			
 			// Set a limit on how many results to return
-			int maxResults = getMaxAggregateResults() == -1
+			int maxResults = getMaxAggregateResults() == MAX_AGGREGATE_RESULTS_ALL
 				? hits.getLength()
 				: hits.getLength() < getMaxAggregateResults()
 					? hits.getLength()
 					:  getMaxAggregateResults();
 					
-			// With a limit of 10, 25 hits give 10 results and 3 hits give 3; a limit of -1 returns
-			// every hit.
+			// With a limit of 10, 25 hits give 10 results and 3 hits give 3; no limit returns every
+			// hit.
 			for (int i = 0 ; i < maxResults ; i++) {
 				// grab what ever is in the hit i.e. the file
 				Resource resource = hits.resource(i);

@@ -53,7 +53,7 @@ public class LuceneSearchProvider implements SearchProvider {
 
 	public LuceneSearchProvider() {
 		// set defaults
-		setMaxAggregateResults(-1);
+		setMaxAggregateResults(MAX_AGGREGATE_RESULTS_ALL);
 	}
 
 	protected IndexWriter getIndexWriter()
@@ -154,9 +154,9 @@ public class LuceneSearchProvider implements SearchProvider {
 			Query query = parser.parse(searchString);
 			Hits hits = searcher.search(query);
 
-			// A limit of -1 means no limit; otherwise the count is capped, e.g. 120 hits with a
-			// limit of 50 gives 50, and 30 hits gives 30.
-			int maxResults = getMaxAggregateResults() == -1 ? hits.length()
+			// MAX_AGGREGATE_RESULTS_ALL means no limit; otherwise the count is capped, e.g. 120
+			// hits with a limit of 50 gives 50, and 30 hits gives 30.
+			int maxResults = getMaxAggregateResults() == MAX_AGGREGATE_RESULTS_ALL ? hits.length()
 					: (hits.length() < getMaxAggregateResults() ? hits.length()
 							: getMaxAggregateResults());
 			

@@ -63,9 +63,8 @@ public abstract class LuceneSearchProviderBase implements SearchProvider {
 	public LuceneSearchProviderBase() {
 		super();
 		
-		// -1 is the value of MAX_AGGREGATE_RESULTS_ALL, meaning there is no limit on search
-		// results.
-		setMaxAggregateResults(-1);
+		// There is no limit on search results by default.
+		setMaxAggregateResults(MAX_AGGREGATE_RESULTS_ALL);
 	}
 	
 	
@@ -327,7 +326,7 @@ public abstract class LuceneSearchProviderBase implements SearchProvider {
 			Hits hits = searcher.search(query);
 			
 			// Set a limit on how many results to return
-			int maxResults = getMaxAggregateResults() == -1
+			int maxResults = getMaxAggregateResults() == MAX_AGGREGATE_RESULTS_ALL
 				? hits.length()
 				: hits.length() < getMaxAggregateResults()
 					? hits.length()
@@ -335,7 +334,7 @@ public abstract class LuceneSearchProviderBase implements SearchProvider {
 					
 			// Loop over them now grabbing a hold of the individual hits.
 			for (int i = 0 ; i < maxResults ; i++) {
-				// With a limit of 10, 25 hits give 10 results and 3 hits give 3; a limit of -1
+				// With a limit of 10, 25 hits give 10 results and 3 hits give 3; no limit
 				// returns all hits.
 				Document doc = hits.doc(i);
 				results.add(
