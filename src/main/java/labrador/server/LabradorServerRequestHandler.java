@@ -90,13 +90,11 @@ public class LabradorServerRequestHandler extends SchedulingHandleRequestCallbac
      */
     protected Message SynchronizeIndexNow(final Server owningServer) throws SchedulerException
     {
-        Message result;
         log.debug("Received synchronize index now message");
         Scheduler scheduler = ((SchedulingServer) owningServer).getScheduler();
         scheduler.triggerJob("synchronize index", "DEFAULT");
         // Success only means the job was triggered, not that synchronization has finished.
-        result = new SuccessMessage("Index Synchronization Underway");
-        return result;
+        return new SuccessMessage("Index Synchronization Underway");
     }
 
 }

@@ -24,10 +24,9 @@ public class SynchronizeIndexJob implements Job
     @Override
     public void execute(final JobExecutionContext context) throws JobExecutionException
     {
-        EngineBuilder engine_builder;
         // The job data map must hold an EngineBuilder under the key "engine builder"; a missing
         // entry fails here with a NullPointerException.
-        engine_builder = (EngineBuilder) context.getMergedJobDataMap().get("engine builder");
+        EngineBuilder engine_builder = (EngineBuilder) context.getMergedJobDataMap().get("engine builder");
         Engine engine = engine_builder.createEngine();
         // Synchronization runs before optimization so the optimized index includes the newest
         // changes.

@@ -303,8 +303,7 @@ public class ManagementApplicationImpl implements ManagementApplication {
 		Iterator iterator = commands.getOptions().iterator();
 	
 		while(iterator.hasNext()) {
-			Object o = iterator.next();
-			Option op = (Option)o;
+			Option op = (Option)iterator.next();
 			
 			// settings options (max results, show score) were already applied in execute()
 			if ((char)op.getId() != 'r' && (char)op.getId() != 'v') {

@@ -61,9 +61,7 @@ public class SpringCompassFactory implements CompassFactory,
 
 		// The data source must be set on the provider before this call, since the configuration
 		// only names the provider class.
-		Compass compass = conf.buildCompass();
-
-		return compass;
+		return conf.buildCompass();
 	}
 
 	public ApplicationContext getApplicationContext()

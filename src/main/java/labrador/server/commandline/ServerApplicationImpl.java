@@ -275,8 +275,7 @@ public class ServerApplicationImpl implements ServerApplication
     @Override
     public void execute(final String[] args)
     {
-        CommandLine commands;
-        commands = parse(args);
+        CommandLine commands = parse(args);
         // With no arguments or with help, usage is printed and the process exits with status 0
         // before anything else runs.
         if(args.length == 0 || commands.hasOption(getHelp()))

@@ -52,14 +52,13 @@ public class LuceneJdbcDirectorySearchProvider extends LuceneSearchProviderBase
     @Override
     protected Directory createDirectory() throws IOException
     {
-        Directory result = null;
-        result = new JdbcDirectory(getDataSource(), getTableName());
+        JdbcDirectory result = new JdbcDirectory(getDataSource(), getTableName());
         // Creates the backing table on first use, then commits so the new table is visible to
         // later connections before the directory is handed back.
-        if(!((JdbcDirectory) result).tableExists())
+        if(!result.tableExists())
         {
             log.info("Table does not exist... creating new.");
-            ((JdbcDirectory) result).create();
+            result.create();
             // Commits on a connection fetched from the data source, so the create only persists if
             // that connection is the one the directory used; the connection is released after.
             Connection connection = DataSourceUtils.getConnection(getDataSource());
