@@ -251,8 +251,8 @@ public class SparseEngine implements Engine {
         return null;
     }
 
-    public void setFscb(FileSystemChangeBroadcaster braodcaster) {
-        this.broadcaster = braodcaster;
+    public void setFscb(FileSystemChangeBroadcaster broadcaster) {
+        this.broadcaster = broadcaster;
     }
 
     public void setFscbDao(FscbDao fscbDao) {

@@ -54,7 +54,7 @@ public class LabradorServerRequestHandler extends SchedulingHandleRequestCallbac
             {
                 try
                 {
-                    result = SynchronizeIndexNow(owningServer);
+                    result = synchronizeIndexNow(owningServer);
                 }
                 catch(SchedulerException se)
                 {
@@ -88,7 +88,7 @@ public class LabradorServerRequestHandler extends SchedulingHandleRequestCallbac
      * SchedulerException if no such job is registered. The owning server must be a
      * SchedulingServer or the cast throws.
      */
-    protected Message SynchronizeIndexNow(final Server owningServer) throws SchedulerException
+    protected Message synchronizeIndexNow(final Server owningServer) throws SchedulerException
     {
         log.debug("Received synchronize index now message");
         Scheduler scheduler = ((SchedulingServer) owningServer).getScheduler();

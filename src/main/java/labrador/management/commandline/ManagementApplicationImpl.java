@@ -69,7 +69,7 @@ public class ManagementApplicationImpl implements ManagementApplication {
 	}
 
 	/**
-	 * Option ids are the characters switched on in perfromSequentialOperations(); changing an id
+	 * Option ids are the characters switched on in performSequentialOperations(); changing an id
 	 * here without changing the matching case sends that option to the "Unknown Command" branch.
 	 */
 	protected void buildOptions() {
@@ -93,7 +93,7 @@ public class ManagementApplicationImpl implements ManagementApplication {
 		this.setDeleteIndexOption(optionBuilder.withId('d').withShortName("d").withLongName("delete")
 				.withRequired(false).withDescription("Tells the labrador engine to delete its index.").create());
 		
-		this.setMonitorFile(optionBuilder.withId('m').withShortName("m").withLongName("monitor").withArgument(
+		this.setMonitorFileOption(optionBuilder.withId('m').withShortName("m").withLongName("monitor").withArgument(
 				argumentBuilder.withName("filepath").withMinimum(1).withDescription("the filepath to monitor")
 						.create()).withRequired(false).withDescription(
 				"Monitor the specfied file and any subdirectories (if applicable) for searching.").create());
@@ -129,7 +129,7 @@ public class ManagementApplicationImpl implements ManagementApplication {
 		
 		// Only options added to this group are recognised by the parser and listed by
 		// printUsage(); a new option must be added here as well.
-		this.setOptionGroup(groupBuilder.withName("Options").withOption(this.help_option).withOption(
+		this.setOptionsGroup(groupBuilder.withName("Options").withOption(this.help_option).withOption(
 				this.optimize_option).withOption(this.getShowScoreOption()).withOption(this.getMaxAggregateResultsOption())
 				.withOption(this.synchronize_index_option).withOption(this.delete_index_option).withOption(
 						this.monitor_file_option).withOption(this.unmonitor_file_option).withOption(
@@ -171,7 +171,7 @@ public class ManagementApplicationImpl implements ManagementApplication {
 			this.setShowScore(true);
 		}
 		
-		this.perfromSequentialOperations(commands);
+		this.performSequentialOperations(commands);
 	}
 
 	/**
@@ -299,7 +299,7 @@ public class ManagementApplicationImpl implements ManagementApplication {
 	 * Runs each option in the order the parser recorded it, so "-d -i" deletes and then
 	 * synchronizes, while "-i -d" leaves the index deleted.
 	 */
-	protected void perfromSequentialOperations(CommandLine commands) {
+	protected void performSequentialOperations(CommandLine commands) {
 		Iterator iterator = commands.getOptions().iterator();
 	
 		while(iterator.hasNext()) {
@@ -434,15 +434,15 @@ public class ManagementApplicationImpl implements ManagementApplication {
 		this.max_aggregate_results_option = maxAggregateResultsOption;
 	}
 	
-	protected void setMonitorFile(Option monitorFile) {
-		this.monitor_file_option = monitorFile;
+	protected void setMonitorFileOption(Option monitorFileOption) {
+		this.monitor_file_option = monitorFileOption;
 	}
 	
 	protected void setOptimizeOption(Option optimizeOption) {
 		this.optimize_option = optimizeOption;
 	}
 	
-	public void setOptionGroup(Group optionsGroup) {
+	public void setOptionsGroup(Group optionsGroup) {
 		this.options_group = optionsGroup;
 	}
 	

@@ -149,7 +149,7 @@ public class CompassSearchProvider implements SearchProvider {
 	 *
 	 * @return CompassTransaction The default instance.
 	 */
-	protected CompassTransaction getTransactionCompass() {
+	protected CompassTransaction getCompassTransaction() {
 		return transaction_compass;
 	}
 	
@@ -219,7 +219,7 @@ public class CompassSearchProvider implements SearchProvider {
 		// A session opened earlier for indexing is kept, so that its own uninitiate commits and
 		// closes it.
 		CompassSession earlier_session = getCompassSession();
-		CompassTransaction earlier_transaction = getTransactionCompass();
+		CompassTransaction earlier_transaction = getCompassTransaction();
 		
 		// start a compass session so we can search
 		initiateProviderServices();
@@ -313,7 +313,7 @@ public class CompassSearchProvider implements SearchProvider {
 	protected void uninitiateCompass() {
 		// The transaction is committed before the session is closed so that pending saves and
 		// deletes are written.
-		getTransactionCompass().commit();
+		getCompassTransaction().commit();
 		getCompassSession().close();
 	}
 	

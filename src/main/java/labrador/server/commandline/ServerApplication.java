@@ -60,7 +60,7 @@ public interface ServerApplication extends CommandLineApplication
     /**
      * Asks a running server to trigger index synchronization immediately.
      */
-    void sychronizeIndexNow() throws IOException;
+    void synchronizeIndexNow() throws IOException;
 
     /**
      * The expression is a cron expression; the name identifies the trigger to replace.

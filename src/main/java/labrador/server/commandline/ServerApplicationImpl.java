@@ -56,7 +56,7 @@ public class ServerApplicationImpl implements ServerApplication
     private Server server_prototype;
     private Option start_server;
     private Option stop_server;
-    private Option sychronize_index;
+    private Option synchronize_index;
     private JobDetail synchronize_index_job_detail;
     private Option update_synchronization_trigger;
     private Option use_port;
@@ -141,22 +141,22 @@ public class ServerApplicationImpl implements ServerApplication
 
         setStopServer(stop_server_option);
 
-        Option sychronize_index_option =
+        Option synchronize_index_option =
             optionBuilder.withId('i').withShortName("i").withLongName("synindex").withRequired(false).withDescription(
                 "Tells the server to synchronize its index immediately.").create();
 
-        setSychronizeIndex(sychronize_index_option);
+        setSynchronizeIndex(synchronize_index_option);
 
         // Takes exactly two values, the trigger name then the cron expression, which
-        // perfromSequentialOperations reads by index 0 and 1.
-        Option change_synchronization_interval_option =
+        // performSequentialOperations reads by index 0 and 1.
+        Option update_synchronization_trigger_option =
             optionBuilder.withId('u').withShortName("u").withLongName("upsyinx").withArgument(
                 argumentBuilder.withName("exp").withMinimum(2).withMaximum(2).withDescription(
                     "The name of this synchronization trigger. Followed by a cron expression designating when to trigger index synchronizatoin.").create()).withRequired(
                 false).withDescription(
                 "Tells the server to update the named index synchronization trigger with the new cron expression.(Trigger name followed by cron expresseion).").create();
 
-        setUpdateSynchronizationTrigger(change_synchronization_interval_option);
+        setUpdateSynchronizationTrigger(update_synchronization_trigger_option);
 
         Option add_synchronization_trigger_option =
             optionBuilder.withId('a').withShortName("a").withLongName("adsyinx").withArgument(
@@ -197,7 +197,7 @@ public class ServerApplicationImpl implements ServerApplication
         Group options_group_local =
             groupBuilder.withName("Options").withOption(getHelp()).withOption(getDisplayServerStatus()).withOption(
                 getDisplayServerSchedule()).withOption(getStartServer()).withOption(getStopServer()).withOption(
-                getSychronizeIndex()).withOption(getUpdateSynchronizationTrigger()).withOption(
+                getSynchronizeIndex()).withOption(getUpdateSynchronizationTrigger()).withOption(
                 getAddSynchronizationTrigger()).withOption(getRemoveSynchronizationTrigger()).withOption(getUsePort()).withOption(
                 getUseHostname()).create();
         setOptionsGroup(options_group_local);
@@ -298,7 +298,7 @@ public class ServerApplicationImpl implements ServerApplication
             System.out.println("using hostname: " + hostname_string);
             setHostname(hostname_string);
         }
-        perfromSequentialOperations(commands);
+        performSequentialOperations(commands);
     }
 
     /**
@@ -401,11 +401,11 @@ public class ServerApplicationImpl implements ServerApplication
     }
 
     /**
-     * @return the sychronize_index
+     * @return the synchronize_index
      */
-    protected Option getSychronizeIndex()
+    protected Option getSynchronizeIndex()
     {
-        return sychronize_index;
+        return synchronize_index;
     }
 
     /**
@@ -456,7 +456,7 @@ public class ServerApplicationImpl implements ServerApplication
      * Runs the given commands in order; the port and hostname options are skipped since they are applied beforehand.
      */
     @SuppressWarnings("unchecked")
-    protected void perfromSequentialOperations(final CommandLine commands)
+    protected void performSequentialOperations(final CommandLine commands)
     {
         // Operations run in the order the options appear on the command line.
         for(Option op : (Iterable<Option>) commands.getOptions())
@@ -476,7 +476,7 @@ public class ServerApplicationImpl implements ServerApplication
                             displayServerStatus();
                             break;
                         case 'i':
-                            sychronizeIndexNow();
+                            synchronizeIndexNow();
                             break;
                         case 'k':
                             stopServer();
@@ -515,10 +515,10 @@ public class ServerApplicationImpl implements ServerApplication
     @Override
     public void printUsage()
     {
-        HelpFormatter Usage_Creater = new HelpFormatter();
-        Usage_Creater.setShellCommand("LabradorServerApplication");
-        Usage_Creater.setGroup(getOptionsGroup());
-        Usage_Creater.print();
+        HelpFormatter usageCreater = new HelpFormatter();
+        usageCreater.setShellCommand("LabradorServerApplication");
+        usageCreater.setGroup(getOptionsGroup());
+        usageCreater.print();
         System.out.println("\n\tExiting...");
     }
 
@@ -656,11 +656,11 @@ public class ServerApplicationImpl implements ServerApplication
     }
 
     /**
-     * @param sychronize_index the sychronize_index to set
+     * @param synchronize_index the synchronize_index to set
      */
-    protected void setSychronizeIndex(final Option sychronize_index)
+    protected void setSynchronizeIndex(final Option synchronize_index)
     {
-        this.sychronize_index = sychronize_index;
+        this.synchronize_index = synchronize_index;
     }
 
     /**
@@ -673,11 +673,11 @@ public class ServerApplicationImpl implements ServerApplication
     }
 
     /**
-     * @param update_synchronization_interval the update_synchronization_trigger to set
+     * @param update_synchronization_trigger the update_synchronization_trigger to set
      */
-    protected void setUpdateSynchronizationTrigger(final Option update_synchronization_interval)
+    protected void setUpdateSynchronizationTrigger(final Option update_synchronization_trigger)
     {
-        update_synchronization_trigger = update_synchronization_interval;
+        this.update_synchronization_trigger = update_synchronization_trigger;
     }
 
     /**
@@ -729,10 +729,10 @@ public class ServerApplicationImpl implements ServerApplication
     }
 
     /**
-     * @see labrador.server.commandline.ServerApplication#sychronizeIndexNow()
+     * @see labrador.server.commandline.ServerApplication#synchronizeIndexNow()
      */
     @Override
-    public void sychronizeIndexNow()
+    public void synchronizeIndexNow()
     {
         try
         {
