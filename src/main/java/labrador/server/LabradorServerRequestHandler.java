@@ -23,14 +23,12 @@ import pandorasbox.simpleclientserver.server.Server;
  * Handles any messages that are received by the Labrador server. In addition to the messages available in
  * {@link SchedulingServer}, this server supports {@link SynchronizeIndexNowMessage},
  * {@link SynchronizeIndexAddTriggerMessage}, {@link SynchronizeIndexUpdateTriggerMessage}, and
- * {@link SynchronizeIndexRemoveTriggerMessage}.
+ * {@link SynchronizeIndexRemoveTriggerMessage}; everything else is delegated to the scheduling
+ * handler.
  * 
  */
 public class LabradorServerRequestHandler extends SchedulingHandleRequestCallback
 {
-    /**
-     * Handles Labrador messages and delegates everything else to the scheduling handler.
-     */
     private static final Log log = LogFactory.getLog(LabradorServerRequestHandler.class);
 
     /*

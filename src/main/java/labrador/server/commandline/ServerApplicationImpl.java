@@ -32,15 +32,12 @@ import pandorasbox.simpleclientserver.messaging.StopServerMessage;
 import pandorasbox.simpleclientserver.server.Server;
 
 /**
- * Labrador server management application.
+ * Labrador server management application: a command line tool that starts a Labrador server
+ * locally or sends it control messages through a client.
  * 
  */
 public class ServerApplicationImpl implements ServerApplication
 {
-    /**
-     * Command line tool that starts a Labrador server locally or sends it control messages through
-     * a client.
-     */
     private static Log log = LogFactory.getLog(ServerApplicationImpl.class);
 
     private Option add_synchronization_trigger;
